@@ -102,9 +102,11 @@ public class Adapter {
 	}
 
 	public void onPause() {
+		getAdapterFactory().onPause();
 	}
 
 	public void onResume() {
+		getAdapterFactory().onResume();
 	}
 
 	public void moreGame() {
