@@ -1,9 +1,12 @@
 package com.belsatec.unity;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -68,6 +71,29 @@ public class NotificationService extends Service {
 			default:
 				super.handleMessage(msg);
 			}
+		}
+	}
+
+	/**
+	 * Shows the notification that an alarm's broadcast carries, with the app's icon, label and launch
+	 * intent.
+	 */
+	class LocalNotificationReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			CharSequence label = mPm.getApplicationLabel(mAppInfo);
+			String title = intent.getStringExtra("title");
+			if (title == null || title.isEmpty())
+				title = label.toString();
+			NotificationManager nmgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			nmgr.createNotificationChannel(new NotificationChannel(TAG, label, NotificationManager.IMPORTANCE_DEFAULT));
+			PendingIntent open = PendingIntent.getActivity(context, 0,
+					mPm.getLaunchIntentForPackage(mPackageName), PendingIntent.FLAG_UPDATE_CURRENT);
+			Notification notification = new Notification.Builder(context, TAG).setSmallIcon(mAppInfo.icon)
+					.setContentTitle(title).setContentText(intent.getStringExtra("message"))
+					.setNumber(GetNotificationNumber()).setContentIntent(open).setAutoCancel(true).build();
+			SetNotificationNumber(GetNotificationNumber() + 1);
+			nmgr.notify(intent.getIntExtra("nid", 100), notification);
 		}
 	}
 

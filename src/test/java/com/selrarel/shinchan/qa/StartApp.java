@@ -3,26 +3,37 @@ package com.selrarel.shinchan.qa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.telephony.TelephonyManager;
 
+import com.belsatec.unity.NotificationService;
 import com.selrarel.shinchan.qa.sdk.Adapter;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The README's start: Robolectric stands in for Android and this class does the host's part once.
- * mvn -q test -Dtest=StartApp -Dimsi=460011234567890 -Dorder=42 -Dproduct=001
+ * mvn -q test -Dtest=StartApp -Dimsi=460011234567890 -Dorder=42 -Dproduct=001 -Djson='{"repeat":0,...}'
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -56,6 +67,36 @@ public class StartApp {
 		System.out.println("exit dialog: " + (exit != null) + ", finishing: " + activity.isFinishing());
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
 			System.out.println("to Unity: " + item.msg);
+		}
+	}
+
+	/** The game's part with NotificationService: binds it and sends MSG_SET_VALUE (12) with -Djson. */
+	@Test
+	public void notification() throws Exception {
+		String json = System.getProperty("json");
+		if (json == null) {
+			return;
+		}
+		start(System.getProperty("imsi"));
+		Context app = RuntimeEnvironment.getApplication();
+		Bundle bundle = new Bundle();
+		bundle.putString("json", json);
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().bind().get();
+		new Messenger(service.onBind(new Intent(app, NotificationService.class))).send(Message.obtain(null, 12, bundle));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		System.out.println("alarms scheduled: " + alarms.getScheduledAlarms().size());
+		if (alarm == null) {
+			return;
+		}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis())));
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications()) {
+			System.out.println("notification: " + shown.extras.get(Notification.EXTRA_TITLE) + " / "
+					+ shown.extras.get(Notification.EXTRA_TEXT) + " #" + shown.number);
 		}
 	}
 }
