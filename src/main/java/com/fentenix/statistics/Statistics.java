@@ -2,6 +2,8 @@ package com.fentenix.statistics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.common.AppState;
@@ -72,6 +74,11 @@ public final class Statistics extends StatisticsBase {
 			dataListener = data;
 			reportConfig = config;
 			errorHandler = errorHandl;
+			if (AppState.isInitialized()) {
+				IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+				screen.addAction(Intent.ACTION_SCREEN_ON);
+				AppState.getContext().registerReceiver(runTimeReceiver, screen);
+			}
 			// Checked again because AppState.init may leave the state uninitialized, and then
 			// nothing is flushed.
 			if (AppState.isInitialized()

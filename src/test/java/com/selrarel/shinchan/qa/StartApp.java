@@ -17,8 +17,11 @@ import android.os.Messenger;
 import android.telephony.TelephonyManager;
 
 import com.belsatec.unity.NotificationService;
+import com.fentenix.statistics.Statistics;
 import com.selrarel.shinchan.qa.sdk.Adapter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 /**
  * The README's start: Robolectric stands in for Android and this class does the host's part once.
  * mvn -q test -Dtest=StartApp -Dimsi=460011234567890 -Dorder=42 -Dproduct=001 -Djson='{"repeat":0,...}'
+ * -Devents=level_start,level_end
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -98,5 +102,23 @@ public class StartApp {
 			System.out.println("notification: " + shown.extras.get(Notification.EXTRA_TITLE) + " / "
 					+ shown.extras.get(Notification.EXTRA_TEXT) + " #" + shown.number);
 		}
+	}
+
+	/** The game's part with the statistics library: init, an event for each of -Devents, flush. */
+	@Test
+	public void statistics() throws Exception {
+		String events = System.getProperty("events");
+		if (events == null) {
+			return;
+		}
+		Statistics.init(RuntimeEnvironment.getApplication(), handed -> System.out.println("handed: " + handed), null,
+				error -> System.out.println("error: " + error));
+		for (String event : events.split(",")) {
+			Statistics.onEvent("main", event, null);
+		}
+		File cache = Statistics.getCacheFile();
+		System.out.println("cache file: " + cache);
+		Statistics.flush();
+		System.out.println("cache after flush: " + (cache.exists() ? Files.readString(cache.toPath()) : "(empty)"));
 	}
 }
