@@ -1,5 +1,5 @@
 // Stand-in for China Mobile's billing SDK: no billing service is reached; every purchase answers
-// unpaid (BILLING_FAIL) unless a test sets answer. Calls are logged under the tag "GameInterface".
+// unpaid (2) unless a test sets answer. Calls are logged under the tag "GameInterface".
 package cn.cmgame.billing.api;
 
 import android.app.Activity;
@@ -9,8 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GameInterface {
-	public static final int BILLING_SUCCESS = 1, BILLING_FAIL = 2, BILLING_CANCEL = 3;
-	public static int answer = BILLING_FAIL;
+	public static int answer = 2;
 	private static final Map<String, Boolean> activateFlags = new HashMap<String, Boolean>();
 
 	public interface IPayCallback {

@@ -81,11 +81,10 @@ public class StartApp {
 		if (json == null) {
 			return;
 		}
-		start(System.getProperty("imsi"));
 		Context app = RuntimeEnvironment.getApplication();
 		Bundle bundle = new Bundle();
 		bundle.putString("json", json);
-		NotificationService service = Robolectric.buildService(NotificationService.class).create().bind().get();
+		NotificationService service = Robolectric.setupService(NotificationService.class);
 		new Messenger(service.onBind(new Intent(app, NotificationService.class))).send(Message.obtain(null, 12, bundle));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
