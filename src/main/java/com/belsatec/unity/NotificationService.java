@@ -139,8 +139,6 @@ public class NotificationService extends Service {
 	@Override
 	public void onTaskRemoved(Intent rootIntent)
 	{
-		unregisterReceiver(mNotificationReceiver);
-		
 		super.onTaskRemoved(rootIntent);
 	}
 
@@ -167,9 +165,8 @@ public class NotificationService extends Service {
 		
 		// Reset the notification number
 		mNotificationNumber = 1;
-		// Only the in-memory cache is cleared here; the cache file keeps its entries until
-		// SaveData runs again.
 		mCacheMessage.clear();
+		SaveData();
 	}
 
 	/**
@@ -266,7 +263,7 @@ public class NotificationService extends Service {
 			JSONObject params = new JSONObject(msgValue);
 			// Get current time param
 			long realCurrentTime = System.currentTimeMillis();
-			// With no servertime or currtime, nowTime equals the device clock.
+			// With no servertime, nowTime equals the device clock.
 			serverTime = realCurrentTime;
 			currTime = serverTime;
 			repeat = params.getInt("repeat");
@@ -285,6 +282,8 @@ public class NotificationService extends Service {
 				currTime = params.getLong("currtime");
 			else
 				params.put("currtime", currTime);
+			if (!params.has("servertime"))
+				serverTime = currTime;
 
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
@@ -356,9 +355,8 @@ public class NotificationService extends Service {
 			Iterator<Map.Entry<Integer, String>> iter = mCacheMessage.entrySet().iterator(); 
 			while (iter.hasNext()) { 
 				Map.Entry<Integer, String> entry = iter.next(); 
-				// write(int) stores the id as a single char. LoadData reads it back with read(),
-				// so only ids that fit in one char round-trip.
-				fw.write(entry.getKey().intValue());
+				// The id is written in decimal, and the JSON after it starts with '{'.
+				fw.write(entry.getKey().toString());
 				fw.write(entry.getValue());
 				fw.newLine();
 			} 
@@ -375,13 +373,11 @@ public class NotificationService extends Service {
 			FileInputStream fs = openFileInput(CACHE_FILE);
 			InputStreamReader sr = new InputStreamReader(fs);
 			BufferedReader br = new BufferedReader(sr);
-			int id = br.read();
 			String line = "";
-			// Each line is the id char followed by JSON. The next read() takes the id of the
-			// following line.
+			// Each line is the id in decimal followed by the JSON.
 			while ((line = br.readLine()) != null) {
-				mCacheMessage.put(id, line); 
-				id = br.read();
+				int json = line.indexOf('{');
+				mCacheMessage.put(Integer.parseInt(line.substring(0, json)), line.substring(json));
 			} 
 			br.close();
 			fs.close();

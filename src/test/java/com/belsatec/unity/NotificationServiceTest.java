@@ -99,6 +99,15 @@ public class NotificationServiceTest {
 	}
 
 	@Test
+	public void alarmAfterTaskRemovedStillShowsAndServiceStops() throws Exception {
+		service.onTaskRemoved(new Intent());
+		alarms.fireAlarm(schedule(7, 0, "0:0:5"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(notifications).size());
+		service.onDestroy();
+	}
+
+	@Test
 	public void clearCancelsAlarmsAndNotificationsAndResetsNumber() throws Exception {
 		alarms.fireAlarm(schedule(7, 0, "0:0:5"));
 		schedule(8, 0, "0:0:5");
@@ -106,14 +115,23 @@ public class NotificationServiceTest {
 		assertEquals(List.of(), alarms.getScheduledAlarms());
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(1, NotificationService.GetNotificationNumber());
+		Robolectric.setupService(NotificationService.class);
+		assertEquals(List.of(), alarms.getScheduledAlarms());
 	}
 
 	@Test
 	public void recreatedServiceSchedulesCachedMessagesAgain() throws Exception {
 		schedule(7, 0, "0:0:5");
+		schedule(70000, 0, "0:0:5");
+		// A daily message cached three days ago, with no server time.
+		long now = System.currentTimeMillis();
+		send(service, NotificationService.MSG_SET_VALUE, "{\"nid\":-2,\"repeat\":1,\"message\":\"m\",\"schedule\":\"10:30:0\","
+				+ "\"currtime\":" + (now - 3 * AlarmManager.INTERVAL_DAY) + "}");
 		ShadowAlarmManager.reset();
 		Robolectric.setupService(NotificationService.class);
-		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(3, alarms.getScheduledAlarms().size());
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			assertTrue(alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY + 1000);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class Adapter {
 		getAdapterFactory().pay(orderId, id);
 		return "111";
 	}
-	boolean isExit = false;
+	volatile boolean isExit = false;
 	public boolean logout() {
 		if (!isExit) {
 			isExit = true;

@@ -39,7 +39,7 @@ public class MiguAdapter implements IAdapter {
 			GameInterface.doBilling(UnityPlayer.currentActivity, true, isOpen, id, cp, payCallback);
 		} catch (Exception e) {
 			Toast.makeText(UnityPlayer.currentActivity,
-					"", Toast.LENGTH_LONG);
+					"", Toast.LENGTH_LONG).show();
 		}
 	}
 
