@@ -23,16 +23,16 @@ public class HceExample {
 	/** Android's part: binding the package's plugin service reaches this binder; null: it cannot be bound. */
 	static void install(String pkgName, IBinder binder) {
 		ComponentName service = new ComponentName(pkgName, "PluginService");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(l.a(pkgName),
-				service, binder);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				PluginConnection.pluginIntent(pkgName), service, binder);
 		if (binder == null) {
 			shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(service);
 		}
 	}
 
-	static f run(String... pkgNames) {
-		f session = new f(RuntimeEnvironment.getApplication(), pkgNames);
-		session.a();
+	static HceSession run(String... pkgNames) {
+		HceSession session = new HceSession(RuntimeEnvironment.getApplication(), pkgNames);
+		session.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		return session;
 	}
@@ -41,9 +41,9 @@ public class HceExample {
 	public void example() {
 		install("com.bank.wallet", new PluginService("com.bank.wallet", "6222020200112233").onBind());
 		install("com.bank.gone", null);
-		f session = run("com.bank.wallet", "com.bank.gone");
-		System.out.println("session ended: " + session.z);
-		for (Object state : session.u.values()) {
+		HceSession session = run("com.bank.wallet", "com.bank.gone");
+		System.out.println("session ended: " + session.ended);
+		for (PluginState state : session.states.values()) {
 			System.out.println(state);
 		}
 	}

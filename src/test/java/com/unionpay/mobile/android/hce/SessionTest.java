@@ -25,42 +25,42 @@ public class SessionTest {
 	public void answeringPluginIsStoredFailingOneClosedAndSessionEnds() throws Exception {
 		HceExample.install("com.bank.wallet", new PluginService("com.bank.wallet", "6222").onBind());
 		HceExample.install("com.bank.gone", null);
-		f session = HceExample.run("com.bank.wallet", "com.bank.gone");
-		d wallet = (d) session.u.get("com.bank.wallet");
-		assertEquals(1, wallet.d);
-		assertEquals("6222", wallet.b);
-		assertEquals(PluginService.digest("6222"), wallet.c);
-		assertEquals(2, ((d) session.u.get("com.bank.gone")).d);
-		assertNull(((l) session.v.get("com.bank.gone")).c);
-		assertTrue(session.z);
+		HceSession session = HceExample.run("com.bank.wallet", "com.bank.gone");
+		PluginState wallet = session.states.get("com.bank.wallet");
+		assertEquals(1, wallet.status);
+		assertEquals("6222", wallet.result);
+		assertEquals(PluginService.digest("6222"), wallet.digest);
+		assertEquals(2, session.states.get("com.bank.gone").status);
+		assertNull(session.plugins.get("com.bank.gone").messenger);
+		assertTrue(session.ended);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
-				.contains(session.v.get("com.bank.wallet")));
+				.contains(session.plugins.get("com.bank.wallet")));
 	}
 
 	@Test
 	public void sessionWaitsForPluginUntilItIsLost() {
 		HceExample.install("com.bank.silent", new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-		f session = HceExample.run("com.bank.silent");
-		assertFalse(session.z);
-		l plugin = (l) session.v.get("com.bank.silent");
+		HceSession session = HceExample.run("com.bank.silent");
+		assertFalse(session.ended);
+		PluginConnection plugin = session.plugins.get("com.bank.silent");
 		plugin.onServiceDisconnected(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ((d) session.u.get("com.bank.silent")).d);
-		assertFalse(plugin.d);
-		assertTrue(session.z);
+		assertEquals(2, session.states.get("com.bank.silent").status);
+		assertFalse(plugin.bound);
+		assertTrue(session.ended);
 	}
 
 	@Test
 	public void answerForPackageNotSetUpIsStillStored() {
 		HceExample.install("com.bank.gone", null);
-		f session = HceExample.run("com.bank.gone");
+		HceSession session = HceExample.run("com.bank.gone");
 		Bundle answer = new Bundle();
 		answer.putString("pkgName", "com.bank.other");
 		answer.putBoolean("success", true);
 		answer.putString("result", "7");
-		session.a(2003, answer);
+		session.send(2003, answer);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("7", ((d) session.u.get("com.bank.other")).b);
-		assertEquals(1, ((d) session.u.get("com.bank.other")).d);
+		assertEquals("7", session.states.get("com.bank.other").result);
+		assertEquals(1, session.states.get("com.bank.other").status);
 	}
 }

@@ -11,49 +11,49 @@ import android.os.Messenger;
  * The connection to one plugin app's service. It tells the session 2002 when connected, 2005 when
  * the service cannot be bound and 2006 when it is lost.
  */
-final class l implements ServiceConnection {
+final class PluginConnection implements ServiceConnection {
 
 	static final String ACTION = "com.unionpay.mobile.android.hce.PLUGIN";
 
-	final String a;
-	final f b;
-	Messenger c;
-	boolean d;
+	final String pkgName;
+	final HceSession session;
+	Messenger messenger;
+	boolean bound;
 
-	l(f session, String pkgName) {
-		b = session;
-		a = pkgName;
+	PluginConnection(HceSession session, String pkgName) {
+		this.session = session;
+		this.pkgName = pkgName;
 	}
 
 	/** The explicit intent that binds the plugin service of the package. */
-	static Intent a(String pkgName) {
+	static Intent pluginIntent(String pkgName) {
 		return new Intent(ACTION).setPackage(pkgName);
 	}
 
-	final void a() {
-		d = b.t.bindService(a(a), this, Context.BIND_AUTO_CREATE);
-		if (!d) {
-			b.a(2005, a);
+	final void connect() {
+		bound = session.context.bindService(pluginIntent(pkgName), this, Context.BIND_AUTO_CREATE);
+		if (!bound) {
+			session.send(2005, pkgName);
 		}
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		c = new Messenger(service);
-		b.a(2002, a);
+		messenger = new Messenger(service);
+		session.send(2002, pkgName);
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		c = null;
-		if (d) {
-			b.a(2006, a);
+		messenger = null;
+		if (bound) {
+			session.send(2006, pkgName);
 		}
 	}
 
-	final void e() {
-		if (d) {
-			d = false;
-			b.t.unbindService(this);
+	final void disconnect() {
+		if (bound) {
+			bound = false;
+			session.context.unbindService(this);
 		}
-		c = null;
+		messenger = null;
 	}
 }

@@ -2,9 +2,9 @@ package com.unionpay.mobile.android.utils;
 
 import android.util.Log;
 
-public final class j {
+public final class LogUtil {
 
-	public static void c(String tag, String message) {
+	public static void info(String tag, String message) {
 		Log.i(tag, message);
 	}
 }
