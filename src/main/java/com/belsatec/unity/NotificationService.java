@@ -45,7 +45,7 @@ public class NotificationService extends Service {
 	private String mMsgValue = "";
 	private LocalNotificationReceiver mNotificationReceiver = null;
 	private Map<Integer,String> mCacheMessage = new HashMap<Integer,String>();
-	private ArrayList<PendingIntent> mPendingBroardcast = new ArrayList<PendingIntent>();
+	private ArrayList<PendingIntent> mPendingBroadcasts = new ArrayList<PendingIntent>();
 
 	static int mNotificationNumber = 1;
 	static final int MSG_SET_VALUE = 12;
@@ -115,11 +115,11 @@ public class NotificationService extends Service {
 		super.onCreate();
 
 		mNotificationReceiver = new LocalNotificationReceiver();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("android.media.action.DISPLAY_NOTIFICATION");
-		intent.addCategory("android.intent.category.DEFAULT");
-		intent.addDataScheme("tp_timer");
-		registerReceiver(mNotificationReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.media.action.DISPLAY_NOTIFICATION");
+		filter.addCategory("android.intent.category.DEFAULT");
+		filter.addDataScheme("tp_timer");
+		registerReceiver(mNotificationReceiver, filter);
 
 		// Re-registers every cached message, because alarms and the list of pending intents do not
 		// survive a new process.
@@ -154,10 +154,10 @@ public class NotificationService extends Service {
 	public void DoClearNotification() {
 		// Cancel the existing alarms
 		AlarmManager amgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		for (int i = 0; i < mPendingBroardcast.size(); i++) {
-			amgr.cancel(mPendingBroardcast.get(i));
+		for (int i = 0; i < mPendingBroadcasts.size(); i++) {
+			amgr.cancel(mPendingBroadcasts.get(i));
 		}
-		mPendingBroardcast.clear();
+		mPendingBroadcasts.clear();
 
 		// Cancel the notification already appear
 		NotificationManager nmgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -199,7 +199,7 @@ public class NotificationService extends Service {
 			deltaTime = cal.getTimeInMillis() - startTime;
 			// A daily time that has already passed today moves forward one day.
 			if (deltaTime < 0)
-				deltaTime += 86400000;
+				deltaTime += AlarmManager.INTERVAL_DAY;
 		} else if (repeat == 2) {
 			// DayOfWeek(1-7), Hour, Minute, Second
 			cal.set(Calendar.DAY_OF_WEEK, Integer.parseInt(timeItems[0]));
@@ -326,7 +326,7 @@ public class NotificationService extends Service {
 				// Cancel old PendingIntent
 				mgr.cancel(broadcast);
 				// Save new PendingIntent
-				mPendingBroardcast.add(broadcast);
+				mPendingBroadcasts.add(broadcast);
 				// Triggers use the device clock plus the delta. The monthly interval is a fixed 30
 				// days, and it uses a long literal.
 				if (repeat == 0)
@@ -334,7 +334,7 @@ public class NotificationService extends Service {
 							broadcast);
 				else if (repeat == 1)
 					mgr.setRepeating(AlarmManager.RTC_WAKEUP, realCurrentTime
-							+ deltaTime, 1000 * 60 * 60 * 24, broadcast);
+							+ deltaTime, AlarmManager.INTERVAL_DAY, broadcast);
 				else if (repeat == 2)
 					mgr.setRepeating(AlarmManager.RTC_WAKEUP, realCurrentTime
 							+ deltaTime, 1000 * 60 * 60 * 24 * 7, broadcast);
@@ -376,8 +376,8 @@ public class NotificationService extends Service {
 			String line = "";
 			// Each line is the id in decimal followed by the JSON.
 			while ((line = br.readLine()) != null) {
-				int json = line.indexOf('{');
-				mCacheMessage.put(Integer.parseInt(line.substring(0, json)), line.substring(json));
+				int jsonStart = line.indexOf('{');
+				mCacheMessage.put(Integer.parseInt(line.substring(0, jsonStart)), line.substring(jsonStart));
 			} 
 			br.close();
 			fs.close();
