@@ -66,14 +66,14 @@ public final class Statistics extends StatisticsBase {
 	 *            用户配置数据
 	 */
 	public static void init(Context activity, DataListener data,
-			ReportConfig config, ErrorHandler errorHandl) {
+			ReportConfig config, ErrorHandler handler) {
 		// Only the first call takes effect; later calls keep the earlier listener, config and
 		// error handler.
 		if (!AppState.isInitialized()) {
 			AppState.init(activity);
 			dataListener = data;
 			reportConfig = config;
-			errorHandler = errorHandl;
+			errorHandler = handler;
 			if (AppState.isInitialized()) {
 				IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 				screen.addAction(Intent.ACTION_SCREEN_ON);
@@ -117,8 +117,8 @@ public final class Statistics extends StatisticsBase {
 	static void savePauseTime() {
 		Context context = AppState.getContext();
 		if (context != null) {
-			// Mode 0 is MODE_PRIVATE, and this file is shared with saveResumeTime.
-			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", 0).edit();
+			// This file is shared with saveResumeTime.
+			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("pause_time", System.currentTimeMillis());
 			editor.commit();
 		}
@@ -130,7 +130,7 @@ public final class Statistics extends StatisticsBase {
 	static void saveResumeTime() {
 		Context context = AppState.getContext();
 		if (context != null) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("resume_time", System.currentTimeMillis());
 			editor.commit();
 		}
