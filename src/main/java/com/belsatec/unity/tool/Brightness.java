@@ -11,15 +11,13 @@ public class Brightness {
 	}
 	
 	public void SetBrightness(int val) {
-		float temp = val / 100f;
 		Settings.System.putInt(mActivity.getContentResolver(),  
-                Settings.System.SCREEN_BRIGHTNESS, (int) (temp * 255)); 
+                Settings.System.SCREEN_BRIGHTNESS, (int) (val / 100f * 255)); 
 	}
 	
 	public float GetBrightness() {
 		int current = Settings.System.getInt(mActivity.getContentResolver(),  
                 Settings.System.SCREEN_BRIGHTNESS, 0);
-		float temp = current / 255f;
-		return temp;
+		return current / 255f;
 	}
 }
