@@ -12,10 +12,10 @@ public class UnityApplication extends UnicomApplicationWrapper {
 	public void onCreate() {
 		super.onCreate();
 		System.out.println("=====> uniUnityApplication OnCreate");
-		Adapter.getIstance().onCreate(createAdapter());
+		Adapter.getIstance().onCreate(getAdapterType());
 	}
 
-	private int createAdapter() {
+	private int getAdapterType() {
 		int type = 1;
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String subscriberId = telManager.getSubscriberId();

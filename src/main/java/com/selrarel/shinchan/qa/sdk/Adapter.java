@@ -9,10 +9,10 @@ import com.unity3d.player.UnityPlayer;
 public class Adapter {
 	private static volatile Adapter instance;
 
-	private static IAdapter _adapterFactory;
+	private static IAdapter _adapter;
 
 	public IAdapter getAdapterFactory() {
-		return _adapterFactory;
+		return _adapter;
 	}
 
 	private Adapter() {
@@ -32,15 +32,15 @@ public class Adapter {
 	public void onCreate(int type) {
 		switch (type) {
 		case 1: {
-			_adapterFactory = new MiguAdapter();
+			_adapter = new MiguAdapter();
 		}
 			break;
 
 		case 2:
-			_adapterFactory = new WoAdapter();
+			_adapter = new WoAdapter();
 			break;
 		case 3: 
-			_adapterFactory = new EgameAdapter();
+			_adapter = new EgameAdapter();
 			break;
 
 		default:

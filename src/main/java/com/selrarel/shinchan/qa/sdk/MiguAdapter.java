@@ -26,7 +26,7 @@ public class MiguAdapter implements IAdapter {
 			int sid = Integer.parseInt(orderId);
 			final String cp = String.format("", sid);
 			GameInterface.IPayCallback payCallback = new GameInterface.IPayCallback() {
-				public void onResult(int resultCode, String billingIndex, Object ogj) {
+				public void onResult(int resultCode, String billingIndex, Object obj) {
 					UnityPlayer.UnitySendMessage("AB_SDK", "MiguPayResult", resultCode + "|" + orderId);
 				}
 			};
